@@ -1,0 +1,7 @@
+package ai.krr.productions;
+
+/**
+ * Declares no members, so its instances carry no state.
+ */
+public class WorkingMemory {
+}
