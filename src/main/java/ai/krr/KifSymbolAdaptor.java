@@ -108,7 +108,7 @@ public class KifSymbolAdaptor implements SyntaxAdaptor<SyntaxAdaptableSymbol> {
      */
     protected LexicalAnalyzer scanner = new LexicalAnalyzer(MAXTOKLEN);
 
-    protected LispSymbolAdaptor clone() throws CloneNotSupportedException {
+    protected KifSymbolAdaptor clone() throws CloneNotSupportedException {
         throw new CloneNotSupportedException();
     }
 
@@ -272,7 +272,7 @@ public class KifSymbolAdaptor implements SyntaxAdaptor<SyntaxAdaptableSymbol> {
         boolean caseSensitive = props.getProperty("case-sensitive").equals("true");
 	String word =
 	    unescapeWord(scanner.getMatchedString(wordTT),caseSensitive);
-	if( reservedSet.contains(word))
+	if( reservedSet.contains(caseSensitive?word:word.toLowerCase()))
 	    throw new ParseException("reserved word identifier: "+word,scanner.getLineNr());
 	// map word onto internal symbol representation
 	boolean nsAware = props.getProperty("namespace-aware").equals("true");
