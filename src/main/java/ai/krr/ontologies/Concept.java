@@ -55,7 +55,7 @@ public class Concept {
     // Identity rests on the name symbol alone, and concepts with the same name are expected to
     // share a parent.
     if (name == other.name) {
-      assert parent.equals(other.parent);
+      assert parent == null ? other.parent == null : parent.equals(other.parent);
       return true;
     }
     else
