@@ -59,9 +59,9 @@ public class Variable extends Term {
     @Override
 	public Term clone(Substitution aSub) {
     	assert aSub != null;
-    	// The result is null when the substitution does not bind this variable. Callers that clone
-    	// a whole sentence must bind every free variable first.
-    	return aSub.getValue(this);
+    	// A variable that the substitution does not bind stands for itself.
+    	Term value = aSub.getValue(this);
+    	return (value == null) ? this : value;
 	}
     
     @Override
