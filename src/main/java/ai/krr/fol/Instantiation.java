@@ -52,16 +52,15 @@ public class Instantiation implements Substitution {
 	}
 	
 	/**
-	 * Attempts a binding between the specified term and variable.
-	 * Only a term that is itself a variable can be bound, as by {@link #unify(Variable, Variable)};
-	 * for any other term the binding operation fails.
+	 * Attempts a binding between the specified term and variable, the mirror of
+	 * {@link #unify(Variable, Term)}: a term that is itself a variable is bound as by
+	 * {@link #unify(Variable, Variable)}, any other term is bound to the variable.
 	 * @return <code>true</code> if the binding succeeded; <code>false</code> otherwise.
 	 */
 	public boolean unify(Term aTerm, Variable aVar) {
-		// Only a term that is itself a variable can be bound here. Constants and function terms
-		// always fail.
+		// Constants and function terms are bound to the variable as unify(Variable, Term) does.
 		if (aTerm instanceof Variable) { return unify((Variable)aTerm, aVar); }
-		else { return false; }
+		else { return unify(aVar, aTerm); }
 	}
 	
 	/**

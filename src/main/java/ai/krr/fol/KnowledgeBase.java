@@ -54,32 +54,29 @@ public class KnowledgeBase implements SyntaxAdaptable {
 	}
 	
 	/**
-	 * Retraction of beliefs is not supported.
+	 * Removes the specified sentence (one occurrence, by equals) from the stored belief set.
 	 * @param stmt a non-null sentence which is to be removed from this knowledge base.
-	 * @throws UnsupportedOperationException always.
 	 */
 	public void retract(Sentence stmt) {
-		// Sentences can only be added, never removed.
-		throw new UnsupportedOperationException();
+		beliefs.remove(stmt);
 	}
 
 	/**
 	 * Evaluation whether the specified statement is a logical consequence
-	 * of this knowledge base's beliefs; not supported.
+	 * of this knowledge base's beliefs, proved by a HerbrandGenerator.
 	 * @param stmt any non-null logical statement.
-	 * @throws UnsupportedOperationException always.
 	 */
 	public boolean entails(Sentence stmt) {
-		throw new UnsupportedOperationException();
+		return new HerbrandGenerator().follows(stmt, beliefs);
 	}
 	
 	/**
-	 * Evaluation whether the specified statement is inconsistent with the beliefs; not supported.
+	 * Evaluation whether the specified statement is inconsistent with the beliefs, that is whether
+	 * its negation is entailed.
 	 * @param stmt any non-null logical statement.
-	 * @throws UnsupportedOperationException always.
 	 */
 	public boolean falsifies(Sentence stmt) {
-		throw new UnsupportedOperationException();
+		return entails(new NegatedSentence(stmt));
 	}
 	
 	

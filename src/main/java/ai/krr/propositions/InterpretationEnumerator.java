@@ -74,6 +74,9 @@ public class InterpretationEnumerator implements TheoremProver
 
   public boolean follows(Sentence stmt, Collection<Sentence> axioms)
   { TreeSet<NamedSymbol> sySet= new TreeSet<NamedSymbol>();
+    // The statement's propositions are enumerated too, so it is fully assigned in every
+    // interpretation, as in equivalent.
+    stmt.addPropositions(sySet);
     for (Sentence s : axioms)
       s.addPropositions(sySet);
     Interpretation.InterpretationIterator iit= new Interpretation.InterpretationIterator(sySet);

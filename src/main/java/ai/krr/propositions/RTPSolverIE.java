@@ -20,8 +20,8 @@ import java.util.Set;
 
 public class RTPSolverIE implements TheoremProver {
 	/**
-	 * Used only as a probe: getModel asks whether a returned derivation contains an empty clause,
-	 * which marks it as a refutation.
+	 * Used only as a probe: getModel and getRefutation ask whether a returned derivation contains
+	 * an empty clause, which marks it as a refutation.
 	 */
 	private static final IntEncodedClause emptyClause = new IntEncodedClause(new int[0]);
 	protected OutputStream traceStream = null;
@@ -43,8 +43,7 @@ public class RTPSolverIE implements TheoremProver {
 	}
 	
 	public Interpretation getModel(Sentence stmt) {
-		getRefutation(stmt.toClauseForm());
-		throw new AssertionError();
+		return getModel(stmt.toClauseForm());
 	}
 	
 	public boolean equivalent(Sentence stmt1, Sentence stmt2) {
@@ -57,8 +56,18 @@ public class RTPSolverIE implements TheoremProver {
 	
 	public void setTraceStream(OutputStream stream) {traceStream = stream;}
 	
+	/**
+	 * Returns the refutation (the empty clause with all its ancestors) if the clauses are
+	 * unsatisfiable, otherwise null.
+	 */
 	public List<IntEncodedClause> getRefutation(List<Clause> clauses) {
-		throw new AssertionError();
+		encoding = new IntEncoding(29);
+		List<IntEncodedClause> iecls = new ArrayList<IntEncodedClause>(clauses.size());
+		for (Clause cl : clauses) iecls.add(new IntEncodedClause(encoding, cl.literals));
+		Set<IntEncodedClause> derivation = getRefutation(iecls, encoding.nrEncoded());
+		encoding = null;
+		if (derivation == null || !derivation.contains(emptyClause)) return null;
+		return new ArrayList<IntEncodedClause>(derivation);
 	}
 	
 	public Interpretation getModel(List<Clause> clauses) {
