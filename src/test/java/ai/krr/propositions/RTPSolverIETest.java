@@ -6,6 +6,7 @@ import ai.krr.BooleanSymbol;
 import ai.krr.NamedSymbol;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +37,19 @@ public class RTPSolverIETest {
     assertNull(rtp.getRefutation(Arrays.asList(new Clause(p, q), new Clause(notP, q))));
     // a tautology is ignored
     assertNull(rtp.getRefutation(Arrays.asList(new Clause(p, notP))));
+  }
+
+  @Test(timeout = 10000)
+  public void saturatesWhenResolventsComeInOtherOrders() {
+    // satisfiable: each resolvent must be found again in the closed set, whatever its literal order
+    List<Clause> clauses = new ArrayList<Clause>();
+    for (String cl : "-4 -5 2,3 5 -6,5,-6 -3,-6 -0 4,-4 3,5 2 -4,-2 0,1,6 -0 -1".split(",")) {
+      List<Literal> lits = new ArrayList<Literal>();
+      for (String l : cl.split(" "))
+        lits.add(new Literal(!l.startsWith("-"), NamedSymbol.getInternalSymbol("v" + l.replace("-", ""))));
+      clauses.add(new Clause(lits));
+    }
+    assertNull(new RTPSolverIE().getRefutation(clauses));
   }
 
   @Test
