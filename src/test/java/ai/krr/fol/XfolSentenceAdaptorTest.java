@@ -87,6 +87,13 @@ public class XfolSentenceAdaptorTest {
     assertReadsBack(x, indented);
   }
 
+  @Test
+  public void commentsAreLeftOut() throws Exception {
+    assertEquals(new Atom(P, new Constant(C)),
+        read("<Atom xmlns='" + XFOL + "' xmlns:ex='http://example.org/xfol-test'><!-- note --><Predicate>ex:P</Predicate>"
+             + "<Constant>http://example.org/xfol-other#<!-- note -->c</Constant></Atom>"));
+  }
+
   private static void assertRefused(String body) throws Exception {
     try {
       read("<Atom xmlns='" + XFOL + "' xmlns:ex='http://example.org/xfol-test'><Predicate>ex:P</Predicate>"

@@ -60,6 +60,13 @@ public class XplSentenceAdaptorTest {
     assertEquals(s, read(indented));
   }
 
+  @Test
+  public void commentsAreLeftOut() throws Exception {
+    assertEquals(new ConnectedSentence(Connective.OR, new Atom(P), new Atom(Q)),
+        read("<ConnectedSentence xmlns='" + XPL + "' xmlns:ex='http://example.org/xpl-test' connective='OR'>"
+             + "<!-- note --><Atom>ex:p</Atom><Atom>http://example.org/xpl-other#<!-- note -->q</Atom></ConnectedSentence>"));
+  }
+
   private static void assertRefused(String body) throws Exception {
     try {
       read("<ConnectedSentence xmlns='" + XPL + "' xmlns:ex='http://example.org/xpl-test' " + body);
