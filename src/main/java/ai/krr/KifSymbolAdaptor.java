@@ -31,6 +31,8 @@ public class KifSymbolAdaptor implements SyntaxAdaptor<SyntaxAdaptableSymbol> {
     private static final String BLOCK     = "\\#[0-9]+(q|Q)";
     private static final String WORDCH    = "[a-zA-Z0-9\\!\\$\\%\\&\\*\\+\\-\\.\\/\\<-\\@\\_\\~]";
     private static final String WORD      = WORDCH+"("+WORDCH+"|"+ESCCH+")*";
+    // ends a token that could also start a longer word: no word character may follow
+    private static final String WORDEND   = "(?!"+WORDCH+"|\\\\)";
 
     private static final String[] reservedWords = {
             "value",
@@ -77,12 +79,12 @@ public class KifSymbolAdaptor implements SyntaxAdaptor<SyntaxAdaptableSymbol> {
 
     static {
         try {
-            trueTT = LexicalAnalyzer.createTokenType("TRUE");
-            falseTT = LexicalAnalyzer.createTokenType("FALSE");
+            trueTT = LexicalAnalyzer.createTokenType("TRUE","TRUE"+WORDEND);
+            falseTT = LexicalAnalyzer.createTokenType("FALSE","FALSE"+WORDEND);
             charrefTT = LexicalAnalyzer.createTokenType("charref",CHARREF);
             stringTT = LexicalAnalyzer.createTokenType("string",STRING);
-            integerTT = LexicalAnalyzer.createTokenType("integer",INTEGER);
-            realnumTT = LexicalAnalyzer.createTokenType("realnum",REALNUM);
+            integerTT = LexicalAnalyzer.createTokenType("integer",INTEGER+WORDEND);
+            realnumTT = LexicalAnalyzer.createTokenType("realnum",REALNUM+WORDEND);
             blockTT = LexicalAnalyzer.createTokenType("block",BLOCK);
             wordTT = LexicalAnalyzer.createTokenType("word",WORD);
         } catch ( ParseException pe ) {

@@ -42,6 +42,13 @@ public class KifSymbolAdaptorTest {
   }
 
   @Test
+  public void aTokenThatStartsALongerWordIsPartOfTheWord() throws Exception {
+    KifSymbolAdaptor kif = new KifSymbolAdaptor();
+    for (String word : new String[] {"TRUEFRIEND", "FALSE1", "1ST", "2.5E", "12\\a"})
+      assertSame(word, NamedSymbol.getInternalSymbol(word.replace("\\", "")), read(kif, word));
+  }
+
+  @Test
   public void caseSensitiveAndNamespaceAware() throws Exception {
     KifSymbolAdaptor kif = new KifSymbolAdaptor();
     kif.setProperty("case-sensitive", "true");

@@ -68,6 +68,14 @@ public class KifKnowledgeBaseAdaptorTest {
 	}
 	
 	@Test
+	public void numbersAndTruthValuesEndWhereWordsDo() throws Exception {
+		KifKnowledgeBaseAdaptor kifA = new KifKnowledgeBaseAdaptor();
+		kifA.setProperty("index-variables", "false");
+		assertEquals("(P 12AB)(LIKES MARY TRUEFRIEND)(P 12 AB)",
+				write(kifA, read(kifA, "(P 12ab) (Likes Mary TRUEFRIEND) (P 12 ab)")));
+	}
+	
+	@Test
 	public void prettyPrintBreaksOnlyLongSentences() throws Exception {
 		KifKnowledgeBaseAdaptor kifA = new KifKnowledgeBaseAdaptor();
 		kifA.setProperty("index-variables", "false");
