@@ -113,6 +113,8 @@ public class QuantifiedSentence extends Sentence
         // Each variable is tied to an anonymous symbol, and the interpretation then assigns domain
         // values to that symbol. The binding added to s remains after this call returns.
         AnonymousSymbol[] vsys = new AnonymousSymbol[variables.length];
+        // Values an enclosing evaluation gave the symbols, put back before returning.
+        Object[] outerValues = new Object[variables.length];
         for(int i=variables.length-1; i>=0; i--)
         {
             Term viTerm = s.getValue(variables[i]);
@@ -128,6 +130,7 @@ public class QuantifiedSentence extends Sentence
                 // over an anonymous symbol.
                 assert (viTerm instanceof Constant);
                 vsys[i] = (AnonymousSymbol)((Constant)viTerm).theSy;
+                outerValues[i] = ipt.getValue(vsys[i]);
             }
         }
          
@@ -153,17 +156,29 @@ public class QuantifiedSentence extends Sentence
             else if (quantifier == Quantifier.EXISTS)
             {
                 if(eval == BooleanSymbol.TRUE)
-                    return BooleanSymbol.TRUE;
+                    return restore(ipt, vsys, outerValues, BooleanSymbol.TRUE);
             }
             else if(eval == BooleanSymbol.FALSE)
-                return BooleanSymbol.FALSE;
+                return restore(ipt, vsys, outerValues, BooleanSymbol.FALSE);
         }
         
         // With no deciding value, any unknown makes the whole result unknown.
         if(nullEval)
-            return null;
+            return restore(ipt, vsys, outerValues, null);
         else
-            return (quantifier==Quantifier.EXISTS)?BooleanSymbol.FALSE:BooleanSymbol.TRUE;
+            return restore(ipt, vsys, outerValues, (quantifier==Quantifier.EXISTS)?BooleanSymbol.FALSE:BooleanSymbol.TRUE);
+    }
+    
+    /**
+     * Gives the symbols of variables that an enclosing quantifier also binds their values back,
+     * so that the enclosing tuple is unchanged, and returns the result.
+     */
+    private static BooleanSymbol restore(Interpretation ipt, AnonymousSymbol[] vsys, Object[] outerValues, BooleanSymbol result)
+    {
+        for(int i=vsys.length-1; i>=0; i--)
+            if(outerValues[i] != null)
+                ipt.setValue(vsys[i], outerValues[i]);
+        return result;
     }
     
     public final Quantifier getQuantifier()

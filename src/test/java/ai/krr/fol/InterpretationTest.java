@@ -41,6 +41,26 @@ public class InterpretationTest {
     assertSame(BooleanSymbol.FALSE, s.evaluate(ipt, new Instantiation()));
   }
 
+  /** An inner quantifier over an outer variable leaves the outer value in place once it is done. */
+  @Test
+  public void innerQuantifierOverTheSameVariable() {
+    Variable x = new Variable("x"), y = new Variable("y");
+    Interpretation ipt = twoElements();
+    ipt.setTruthValue(LOVES, new Object[] {ONE, TWO}, BooleanSymbol.TRUE);
+    ipt.setTruthValue(LOVES, new Object[] {TWO, ONE}, BooleanSymbol.FALSE);
+    ipt.setTruthValue(LOVES, new Object[] {TWO, TWO}, BooleanSymbol.FALSE);
+    // EXISTS x y (Loves(x,y) OR EXISTS x (P(x) AND NOT P(x))): Loves(1,2) makes it TRUE
+    Sentence never = new QuantifiedSentence(Quantifier.EXISTS, x,
+        new ConnectedSentence(Connective.AND, new Atom(P, x), new Literal(false, P, x)));
+    Sentence s = new QuantifiedSentence(Quantifier.EXISTS, new Variable[] {x, y},
+        new ConnectedSentence(Connective.OR, new Atom(LOVES, x, y), never));
+    assertSame(BooleanSymbol.TRUE, s.evaluate(ipt, new Instantiation()));
+    // FORALL x ((EXISTS x P(x)) AND P(x)): P(2) is FALSE
+    Sentence t = new QuantifiedSentence(Quantifier.FORALL, x, new ConnectedSentence(Connective.AND,
+        new QuantifiedSentence(Quantifier.EXISTS, x, new Atom(P, x)), new Atom(P, x)));
+    assertSame(BooleanSymbol.FALSE, t.evaluate(ipt, new Instantiation()));
+  }
+
   /** A deciding value wins over an unknown one; constants and function terms take their values. */
   @Test
   public void unknownsConstantsAndFunctions() {
