@@ -201,8 +201,8 @@ public class QuantifiedSentence extends Sentence
         assert (stmt != null);
         if (this == stmt)
             return 0;
-        // Order: quantifier (EXISTS before FORALL), then variables pairwise, then the contents.
-        // Extra variables beyond the shorter list are not compared.
+        // Order: quantifier (EXISTS before FORALL), then variables pairwise, then the number of
+        // variables, then the contents.
         int cmpResult = quantifier.compareTo(stmt.quantifier);
         if (cmpResult != 0)
             return cmpResult;
@@ -213,6 +213,8 @@ public class QuantifiedSentence extends Sentence
             if (cmpResult != 0)
                 return cmpResult;
         }
+        if (variables.length != stmt.variables.length)
+            return variables.length - stmt.variables.length;
         return contained.compareTo(stmt.contained);
     }
     
