@@ -334,7 +334,7 @@ public class XfolSentenceAdaptor extends XmlAdaptor<Sentence> {
 		    try {
 			proxies.put(proxy, NameSpace.getNameSpace(new URI(attr.getValue())));
 		    } catch (URISyntaxException e) {
-			e.printStackTrace();
+			throw new ParseException("URI syntax error: "+attr.getValue(), 0);
 		    }
 		}
 	    }
@@ -676,9 +676,9 @@ public class XfolSentenceAdaptor extends XmlAdaptor<Sentence> {
 		throw new ParseException("URI syntax error: "+value, 0);
 	    }
 	}
-	// Despite its name, this is the last colon. "xfol:Foo" gives proxy "xfol" and name "Foo". A
-	// value with neither '#' nor ':', or with an undeclared proxy, is a ParseException.
-	int firstColon=value.lastIndexOf(':');
+	// "xfol:Foo" gives proxy "xfol" and name "Foo", and "xfol:a:b" the name "a:b". A value with
+	// neither '#' nor ':', or with an undeclared proxy, is a ParseException.
+	int firstColon=value.indexOf(':');
 	if (firstColon < 0)
 	    throw new ParseException("Unrecognized namespace in: "+value, 0);
 	NameSpace ns = proxies.get(value.substring(0,firstColon));

@@ -192,10 +192,7 @@ public class XplSentenceAdaptor extends XmlAdaptor<Sentence>
                     }
                     catch (URISyntaxException e)
                     {
-                        // A malformed namespace URI is only printed and its proxy is left
-                        // unregistered. A later symbol using that proxy then fails in
-                        // parseNamedSymbol with "Unrecognized namespace proxy".
-                        e.printStackTrace();
+                        throw new ParseException("URI syntax error: " + attr.getValue(), 0);
                     }
                 }
             }
@@ -360,9 +357,10 @@ public class XplSentenceAdaptor extends XmlAdaptor<Sentence>
         }
         else
         {
-            // Splits at the last colon, so "ex:foo" gives proxy "ex" and name "foo". The proxy
-            // must already be declared by an xmlns: attribute on this element or an earlier one.
-            final int firstColon = value.lastIndexOf(':');
+            // Splits at the first colon, so "ex:foo" gives proxy "ex" and name "foo", and "ex:a:b"
+            // the name "a:b". The proxy must already be declared by an xmlns: attribute on this
+            // element or an earlier one.
+            final int firstColon = value.indexOf(':');
             if (firstColon < 0)
             {
                 throw new ParseException("Unrecognized namespace in: " + value, 0);
