@@ -28,7 +28,7 @@ import java.util.NoSuchElementException;
  */
 public class DPSolverIE implements TheoremProver {
     
-    protected SearchEngineForIntCostFn<DPState> searcher;
+    protected volatile SearchEngineForIntCostFn<DPState> searcher;
     
     /**
      * Estimates remaining cost as the number of open clauses. It is declared not consistent.
