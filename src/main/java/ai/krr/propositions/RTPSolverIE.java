@@ -32,7 +32,7 @@ public class RTPSolverIE implements TheoremProver {
 	 * Checked once per loop pass in getRefutation and reset when honoured, so the same solver can
 	 * be run again after an early stop.
 	 */
-	private boolean terminate = false;
+	private volatile boolean terminate = false;
 	
 	protected Object clone() throws CloneNotSupportedException {throw new CloneNotSupportedException();}
 		
@@ -263,8 +263,8 @@ public class RTPSolverIE implements TheoremProver {
 				String path = "I:\\work\\sat\\"+exFile;
 				Reader in = new InputStreamReader(new FileInputStream(path));
 				System.out.println("reading: " + path);
-				IntEncodedClause.IntEncodedClauseList clauses = sa.read(in);
-				in.close();
+				IntEncodedClause.IntEncodedClauseList clauses;
+				try {clauses = sa.read(in);} finally {in.close();}
 				System.out.println("nr of symbols: " + clauses.maxProp);
 				System.out.println("nr of clauses: " + clauses.size());
 				
