@@ -203,8 +203,7 @@ public class KifSymbolAdaptor implements SyntaxAdaptor<SyntaxAdaptableSymbol> {
 	else if( sy instanceof RealNumberSymbol )
 	    w.write(Double.toString(((RealNumberSymbol) sy).doubleValue()));
 	else if( sy instanceof AnonymousSymbol )
-	    w.write(escapeWord(((AnonymousSymbol) sy).toString
-			       (),props.getProperty("case-sensitive").equals("true"),true));
+	    w.write(escapeWord(sy.toString(),props.getProperty("case-sensitive").equals("true"),true));
 	else if( sy.isNamedSymbol() )
 	    writeNamedSymbol((NamedSymbol) sy,w,props);
 	else {

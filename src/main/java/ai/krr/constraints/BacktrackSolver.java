@@ -323,7 +323,7 @@ public class BacktrackSolver
     // This marks the solution as consumed, so the next hasNext searches again.
     searchBeforeNext = true;
     // In a goal state every variable maps to a singleton set.
-    return ((ValuationState)searchEngine.getGoalState()).valuation;
+    return searchEngine.getGoalState().valuation;
   }
 
   /**

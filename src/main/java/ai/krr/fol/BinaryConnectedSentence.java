@@ -336,10 +336,8 @@ public class BinaryConnectedSentence extends ConnectedSentence {
         if (this.connective != other.connective)
             return false;
         assert(other instanceof BinaryConnectedSentence);
-        // The cast makes the call resolve to equals(Object) rather than any overload declared on
-        // Sentence. Atom, for one, overrides equals(Object) to dispatch on the runtime type.
-        if (((Object) this.sentences[0]).equals(other.sentences[0])
-        && ((Object) this.sentences[1]).equals(other.sentences[1]))
+        if (this.sentences[0].equals(other.sentences[0])
+        && this.sentences[1].equals(other.sentences[1]))
             return true;
         return false;
     }

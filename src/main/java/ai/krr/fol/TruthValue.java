@@ -164,7 +164,7 @@ public final class TruthValue extends Sentence {
     @Override
     public final int hashCode() {
         // Only two instances exist, so the hash is fixed for each; equality stays identity-based.
-        return (this == TRUE) ? (int) 46307 : (int) 46309;
+        return (this == TRUE) ? 46307 : 46309;
     }
     
     // ==================================================================================

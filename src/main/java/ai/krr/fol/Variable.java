@@ -159,7 +159,7 @@ public class Variable extends Term {
         // compare equal; for example, ?x_3 comes before ?x_7.
         int cmpres = theName.compareTo(other.theName);
         if (cmpres == 0)
-            return (index < other.index) ? (int) -1 : (int) +1;
+            return (index < other.index) ? -1 : +1;
         
         return cmpres;
     }

@@ -614,7 +614,7 @@ public class DPSolverIE implements TheoremProver {
         
         DPState iState = generateInitialState(clauses, maxPropInt);
         
-        searcher = (SearchEngineForIntCostFn<DPState>) new AStarSearcherForIntCostFn(iState, new ClauseCountHeuristic(),
+        searcher = new AStarSearcherForIntCostFn<DPState>(iState, new ClauseCountHeuristic(),
                                                           Long.MAX_VALUE, SearchEngine.GraphType.TREE);
                                                           
                                                           searcher.setTraceStream(traceStream);

@@ -235,7 +235,7 @@ public class IntEncodedClause implements Cloneable,Comparable<IntEncodedClause>
 
     public static IntEncodedClauseList read(Reader r, SyntaxAdaptor<IntEncodedClauseList> sa)
       throws ExpressivenessException, ParseException, IOException
-    { return (IntEncodedClauseList) sa.read(r);
+    { return sa.read(r);
     }
   }
   
@@ -285,7 +285,7 @@ public class IntEncodedClause implements Cloneable,Comparable<IntEncodedClause>
    */
 
   protected IntEncodedClause clone()
-  { return new IntEncodedClause((int[]) literals.clone(),hValue);
+  { return new IntEncodedClause(literals.clone(),hValue);
   }
 
   /**
