@@ -124,21 +124,15 @@ implements Cloneable, Comparable<Sentence>, SyntaxAdaptable {
         Set<Variable> fVars = getFreeVariables();
         Term[] fvArgs = fVars.toArray(new Term[fVars.size()]);
         
-        Sentence skf = skolemize(false, fvArgs, new Instantiation());
-        
-        return skf;
+        return skolemize(false, fvArgs, new Instantiation());
     }
     
     public Sentence toCNF() {
-        Sentence cnf = toCNF(false);
-        
-        return cnf;
+        return toCNF(false);
     }
     
     public Sentence toDNF() {
-        Sentence dnf = toDNF(false);
-        
-        return dnf;
+        return toDNF(false);
     }
     
     /**
@@ -230,9 +224,7 @@ implements Cloneable, Comparable<Sentence>, SyntaxAdaptable {
     
     public static Sentence read(Reader aReader, SyntaxAdaptor<Sentence> aSyntaxAdaptor)
     throws ExpressivenessException, ParseException, IOException {
-        Sentence sen = aSyntaxAdaptor.read(aReader);
-        
-        return sen;
+        return aSyntaxAdaptor.read(aReader);
     }
     
     // ============================================================================================

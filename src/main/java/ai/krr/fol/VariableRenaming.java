@@ -90,8 +90,7 @@ public class VariableRenaming implements Substitution {
         // null.
         assert !(rVars.contains(aVar));
         
-        Variable lAssoc = lToRMap.get(aVar);
-        return lAssoc;
+        return lToRMap.get(aVar);
     }
     
     public Set<Variable> getVars() {
