@@ -87,17 +87,17 @@ public class BinaryConnectedSentence extends ConnectedSentence {
                 return BooleanSymbol.FALSE;
             return null;
         case IFF:
-            final BooleanSymbol lhs2 = this.sentences[0].evaluate(ipt, s);
-            final BooleanSymbol rhs2 = this.sentences[1].evaluate(ipt, s);
+            final BooleanSymbol iffLhs = this.sentences[0].evaluate(ipt, s);
+            final BooleanSymbol iffRhs = this.sentences[1].evaluate(ipt, s);
             // IFF and XOR need both sides known, otherwise the result is null.
-            if (lhs2 != null && rhs2 != null)
-                return (lhs2 == rhs2) ? BooleanSymbol.TRUE : BooleanSymbol.FALSE;
+            if (iffLhs != null && iffRhs != null)
+                return (iffLhs == iffRhs) ? BooleanSymbol.TRUE : BooleanSymbol.FALSE;
             return null;
         case XOR:
-            final BooleanSymbol lhs3 = this.sentences[0].evaluate(ipt, s);
-            final BooleanSymbol rhs3 = this.sentences[1].evaluate(ipt, s);
-            if (lhs3 != null && rhs3 != null)
-                return (lhs3 != rhs3) ? BooleanSymbol.TRUE : BooleanSymbol.FALSE;
+            final BooleanSymbol xorLhs = this.sentences[0].evaluate(ipt, s);
+            final BooleanSymbol xorRhs = this.sentences[1].evaluate(ipt, s);
+            if (xorLhs != null && xorRhs != null)
+                return (xorLhs != xorRhs) ? BooleanSymbol.TRUE : BooleanSymbol.FALSE;
             return null;
         default:
             // This is unreachable while the constructor rejects AND and OR.
@@ -229,7 +229,7 @@ public class BinaryConnectedSentence extends ConnectedSentence {
             final Sentence rightc = boundVars.isEmpty() ? this.sentences[1] :
                 this.sentences[1].clone(new VariableRenaming(boundVars));
 
-            final Sentence conjunct2 = new ConnectedSentence(
+            final Sentence iffConjunction = new ConnectedSentence(
                     new ConnectedSentence(
                             new NegatedSentence(leftc),
                             Connective.OR,
@@ -239,30 +239,30 @@ public class BinaryConnectedSentence extends ConnectedSentence {
                             this.sentences[0],
                             Connective.OR,
                             new NegatedSentence(rightc)));
-            return conjunct2.toCNF(isNegated);
+            return iffConjunction.toCNF(isNegated);
         case XOR:
-            final Sentence conjunct3;
+            final Sentence xorConjunction;
             /*
              * A xor B is the negation of A <=> B.
              */
             boundVars = this.sentences[0].getBoundVariables();
-            final Sentence leftc2 = boundVars.isEmpty() ? this.sentences[0] :
+            final Sentence xorLeftc = boundVars.isEmpty() ? this.sentences[0] :
                 this.sentences[0].clone(new VariableRenaming(boundVars));
             boundVars = this.sentences[1].getBoundVariables();
-            final Sentence rightc2 = boundVars.isEmpty() ? this.sentences[1] :
+            final Sentence xorRightc = boundVars.isEmpty() ? this.sentences[1] :
                 this.sentences[1].clone(new VariableRenaming(boundVars));
-            conjunct3 = new ConnectedSentence(
+            xorConjunction = new ConnectedSentence(
                     new ConnectedSentence(
-                            new NegatedSentence(leftc2),
+                            new NegatedSentence(xorLeftc),
                             Connective.OR,
                             this.sentences[1]),
                     Connective.AND,
                     new ConnectedSentence(
                             this.sentences[0],
                             Connective.OR,
-                            new NegatedSentence(rightc2)));
+                            new NegatedSentence(xorRightc)));
             // The IFF expansion is reused, with the polarity flipped.
-            return conjunct3.toCNF(!isNegated);
+            return xorConjunction.toCNF(!isNegated);
         default:
             throw new UnknownError();
         }
@@ -283,14 +283,14 @@ public class BinaryConnectedSentence extends ConnectedSentence {
              * A <=> B is rewritten as (~A and ~B) or (A and B), with the
              * bound variables of the negated copies renamed apart.
              */
-            final Set<Variable> boundVars = this.sentences[0].getBoundVariables();
-            final Sentence leftc = boundVars.isEmpty() ? this.sentences[0] :
-                this.sentences[0].clone(new VariableRenaming(boundVars));
-            final Set<Variable> boundVars2 = this.sentences[1].getBoundVariables();
-            final Sentence rightc = boundVars2.isEmpty() ? this.sentences[1] :
-                this.sentences[1].clone(new VariableRenaming(boundVars2));
+            final Set<Variable> leftBoundVars = this.sentences[0].getBoundVariables();
+            final Sentence leftc = leftBoundVars.isEmpty() ? this.sentences[0] :
+                this.sentences[0].clone(new VariableRenaming(leftBoundVars));
+            final Set<Variable> rightBoundVars = this.sentences[1].getBoundVariables();
+            final Sentence rightc = rightBoundVars.isEmpty() ? this.sentences[1] :
+                this.sentences[1].clone(new VariableRenaming(rightBoundVars));
 
-            final Sentence disjunct = new ConnectedSentence(
+            final Sentence iffDisjunction = new ConnectedSentence(
                     new ConnectedSentence(
                             new NegatedSentence(leftc),
                             Connective.AND,
@@ -300,29 +300,29 @@ public class BinaryConnectedSentence extends ConnectedSentence {
                             this.sentences[0],
                             Connective.AND,
                             this.sentences[1]));
-            return disjunct.toDNF(isNegated);
+            return iffDisjunction.toDNF(isNegated);
         case XOR:
             /*
              * A xor B is the negation of A <=> B.
              */
-            final Set<Variable> boundVars3 = this.sentences[0].getBoundVariables();
-            final Sentence leftc3 = boundVars3.isEmpty() ? this.sentences[0] :
-                this.sentences[0].clone(new VariableRenaming(boundVars3));
-            final Set<Variable> boundVars4 = this.sentences[1].getBoundVariables();
-            final Sentence rightc3 = boundVars4.isEmpty() ? this.sentences[1] :
-                this.sentences[1].clone(new VariableRenaming(boundVars4));
-            final Sentence disjunct2 = new ConnectedSentence(
+            final Set<Variable> xorLeftBoundVars = this.sentences[0].getBoundVariables();
+            final Sentence xorLeftc = xorLeftBoundVars.isEmpty() ? this.sentences[0] :
+                this.sentences[0].clone(new VariableRenaming(xorLeftBoundVars));
+            final Set<Variable> xorRightBoundVars = this.sentences[1].getBoundVariables();
+            final Sentence xorRightc = xorRightBoundVars.isEmpty() ? this.sentences[1] :
+                this.sentences[1].clone(new VariableRenaming(xorRightBoundVars));
+            final Sentence xorDisjunction = new ConnectedSentence(
                     new ConnectedSentence(
-                            new NegatedSentence(leftc3),
+                            new NegatedSentence(xorLeftc),
                             Connective.AND,
-                            new NegatedSentence(rightc3)),
+                            new NegatedSentence(xorRightc)),
                     Connective.OR,
                     new ConnectedSentence(
                             this.sentences[0],
                             Connective.AND,
                             this.sentences[1]));
             // The IFF expansion is reused, with the polarity flipped.
-            return disjunct2.toDNF(!isNegated);
+            return xorDisjunction.toDNF(!isNegated);
         default:
             throw new UnknownError();
         }

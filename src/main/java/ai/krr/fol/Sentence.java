@@ -53,7 +53,7 @@ implements Cloneable, Comparable<Sentence>, SyntaxAdaptable {
      * TruthValue reads the flag as a negation context and returns the flipped constant when it is
      * true.
      */
-    protected abstract Sentence skolemize(boolean nestedInExistential, Term[] universalVars, Substitution sub);
+    protected abstract Sentence skolemize(boolean nestedInNegation, Term[] universalVars, Substitution sub);
     
     /**
      * When the flag is true, the result stands for the negation of this sentence. TruthValue shows
@@ -77,7 +77,7 @@ implements Cloneable, Comparable<Sentence>, SyntaxAdaptable {
     
     public abstract int compareTo(Sentence stmt);
     
-    public abstract BooleanSymbol evaluate(Interpretation aRW, Substitution sub);
+    public abstract BooleanSymbol evaluate(Interpretation ipt, Substitution sub);
     
     // ============================================================================================
     

@@ -49,10 +49,10 @@ public abstract class Term implements Comparable<Term>, Cloneable {
      * Returns true if and only if the depth of this term exceeds the given
      * number; if not, this method returns false.
      * 
-     * @param aRealNum The cardinal number that this description stack has to overcome.
+     * @param aMaxDepth The depth that this term has to exceed.
      * @return True if and only if the depth of this term is bigger than param.
      */
-    public abstract boolean exceedsDepth(int aRealNum);
+    public abstract boolean exceedsDepth(int aMaxDepth);
 
     /**
      * Value terms are basicly base terms with values retrieved from the

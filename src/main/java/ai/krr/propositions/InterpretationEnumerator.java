@@ -83,10 +83,10 @@ public class InterpretationEnumerator implements TheoremProver
     while (iit.hasNext())
     { Interpretation ipt= iit.next();
       // only interpretations in which no axiom is false must satisfy stmt
-      satSatCheck:
+      axiomsCheck:
       { for (Sentence s : axioms)
         { if (ipt.falsifies(s))
-            break satSatCheck;
+            break axiomsCheck;
         }
         // Reached only when no axiom is false under ipt.
         if (stmt.evaluate(ipt) != BooleanSymbol.TRUE)
