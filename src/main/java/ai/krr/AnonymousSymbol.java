@@ -7,7 +7,7 @@ package ai.krr;
  * does not extend {@link NamedSymbol}.
  *
  * @invar {@code getType() != null}
- * @invar {@code getClassOrderIndex() == 160}
+ * @invar {@code getClassOrderIndex() == ORDERING_INDEX}
  *
  * @see  Symbol
  */

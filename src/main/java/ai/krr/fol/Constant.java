@@ -116,23 +116,23 @@ public class Constant extends Term {
 		return theSy.compareTo(other.theSy);
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addConstants(java.util.Set) */
+	/** @see ai.krr.fol.Term#addConstants(java.util.Set) */
 	@Override
 	protected void addConstants(Set<Symbol> sys) {
 		sys.add(theSy);
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addFunctions(java.util.Map) */
+	/** @see ai.krr.fol.Term#addFunctions(java.util.Map) */
 	@Override
 	protected final void addFunctions(Map<Symbol,Integer> sys) {
 		return;
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addVariables(java.util.Set) */
+	/** @see ai.krr.fol.Term#addVariables(java.util.Set) */
 	@Override
 	protected final void addVariables(Set<Variable> vars) { }
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addFreeVariables(java.util.Set, java.util.Set) */
+	/** @see ai.krr.fol.Term#addFreeVariables(java.util.Set, java.util.Set) */
 	@Override
 	protected final void addFreeVariables(Set<Variable> free, Set<Variable> bound) { }
 	

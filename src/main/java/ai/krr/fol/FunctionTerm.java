@@ -200,13 +200,13 @@ public class FunctionTerm extends Term {
 		return arguments.length - other.arguments.length;
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addConstants(java.util.Set) */
+	/** @see ai.krr.fol.Term#addConstants(java.util.Set) */
 	@Override
 	protected void addConstants(Set<Symbol> sys) {
 		for (Term arg : arguments) arg.addConstants(sys);
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addFunctions(java.util.Map) */
+	/** @see ai.krr.fol.Term#addFunctions(java.util.Map) */
 	@Override
 	protected void addFunctions(Map<Symbol,Integer> sys) {
 		// The arity is recorded the first time a symbol is seen. Every later occurrence must use
@@ -220,13 +220,13 @@ public class FunctionTerm extends Term {
 		for (Term arg : arguments) arg.addFunctions(sys);
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addVariables(java.util.Set) */
+	/** @see ai.krr.fol.Term#addVariables(java.util.Set) */
 	@Override
 	protected void addVariables(Set<Variable> vars) {
 		for (Term arg : arguments) arg.addVariables(vars);
 	}
 	
-	/** @see ai.krr.fol.FOLSyntaxNode#addFreeVariables(java.util.Set, java.util.Set) */
+	/** @see ai.krr.fol.Term#addFreeVariables(java.util.Set, java.util.Set) */
 	@Override
 	protected void addFreeVariables(Set<Variable> free, Set<Variable> bound) {
 		for (Term arg : arguments) arg.addFreeVariables(free, bound);

@@ -22,7 +22,6 @@ public class Instantiation implements Substitution {
 	/**
 	 * Returns the number of bindings.
 	 * @return the number of variable bindings.
-	 * @see ai.krr.fol.Substitution#size()
 	 */
 	public int size() {
 		return varMap.size();

@@ -67,7 +67,7 @@ public class Interpretation {
 	 * Sets the truth value for a relation.
 	 * @param psy a predicate symbol.
 	 * @param args an array of domain objects (possibly empty) that match the predicate's arity.
-	 * @param val a truth symbol, either {@link TrueSymbol#TRUE} or {@link FalseSymbol#FALSE}.
+	 * @param val a truth symbol, either {@link BooleanSymbol#TRUE} or {@link BooleanSymbol#FALSE}.
 	 */
 	public void setTruthValue(NamedSymbol psy, Object[] args, BooleanSymbol val) {
 		assert psy != null && args != null && val != null;
@@ -99,7 +99,7 @@ public class Interpretation {
 	 * Returns the truth value for a relation.
 	 * @param psy a predicate symbol.
 	 * @param args an array of domain objects (possibly empty) that match the predicate's arity.
-	 * @return a truth symbol, either {@link TrueSymbol#TRUE}, {@link FalseSymbol#FALSE}, or <code>null</code>.
+	 * @return a truth symbol, either {@link BooleanSymbol#TRUE}, {@link BooleanSymbol#FALSE}, or <code>null</code>.
 	 */
 	public BooleanSymbol getTruthValue(NamedSymbol psy, Object[] args) {
 		assert psy != null && args != null;

@@ -55,7 +55,7 @@ public class KifKnowledgeBaseAdaptor implements SyntaxAdaptor<KnowledgeBase> {
 	
 	
 	/**
-	 * @see ai.krr.Syntax#getInternalClass()
+	 * @see inf.compilers.SyntaxAdaptor#getInternalClass()
 	 */
 	@Override
 	public Class<KnowledgeBase> getInternalClass() {
@@ -63,7 +63,7 @@ public class KifKnowledgeBaseAdaptor implements SyntaxAdaptor<KnowledgeBase> {
 	}
 
 	/**
-	 * @see ai.krr.Syntax#getSyntaxName()
+	 * @see inf.compilers.SyntaxAdaptor#getSyntaxName()
 	 */
 	@Override
 	public String getSyntaxName() {

@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  * and num denotes a WFF containing Prop(num_wff)=Int(num) --- as 
  * returned by a IntEncoding. 
  * 
- * The ordering of an ICNFClause is determined by the order of its 
+ * The ordering of an IntEncodedClause is determined by the order of its 
  * literals, in the order as returned.
  */
 
@@ -244,7 +244,7 @@ public class IntEncodedClause implements Cloneable,Comparable<IntEncodedClause>
   protected final int hValue;
     
   /**
-   * Returns an int-encoded IntEncodedClause using IntegerEncoding encoder
+   * Returns an int-encoded IntEncodedClause using IntEncoding encoder
    * to encode the given set of literals.
    * @param enc
    * @param lits must all be positive or negative literals.
@@ -263,7 +263,7 @@ public class IntEncodedClause implements Cloneable,Comparable<IntEncodedClause>
   }
   
   /**
-   * Returns an int-encoded IntEncodedClause using IntegerEncoding encoder
+   * Returns an int-encoded IntEncodedClause using IntEncoding encoder
    * to encode the given set of literals.
    * @param enc
    * @param lits must all be positive or negative literals.

@@ -4,7 +4,7 @@ import ai.krr.NamedSymbol;
 
 /**
  * IntEncoding represents an invertible encoding of the proposition's of LC 
- * set of wff's. This Propository cannot be cleared, but needs to be simply discarded.
+ * set of wff's. This IntEncoding cannot be cleared, but needs to be simply discarded.
  */
 
 public class IntEncoding
@@ -16,7 +16,7 @@ public class IntEncoding
   protected NamedSymbol[] props;  // to encode
   protected int[] encInts;   // the encoding intcodes
 
-  // if propositions{i] == decode[encInts[i]] and encInts[i] != 0
+  // if props[i] == decode[encInts[i]] and encInts[i] != 0
   // then both are a unique pair
   protected NamedSymbol[] decode;   // to decode
   
@@ -26,7 +26,7 @@ public class IntEncoding
   private int codeCount= 0;  
   
   /**
-   * Creates a new Propository with internal capacity initialized to minimum
+   * Creates a new IntEncoding with internal capacity initialized to minimum
    * capacity (<number of propositions> * 2 + 1), which is dynamically increased
    * if needed.
    */
@@ -54,7 +54,7 @@ public class IntEncoding
   /**
    * Encodes a (positive or negative) Literal to an int (positive
    * or negative) code. If this Literal was not already encoded, a new 
-   * encoding is added to the Propository and returned.
+   * encoding is added to the IntEncoding and returned.
    * @param lit the Literal to encode.
    * @return its (positive or negative) code.
    */
@@ -100,7 +100,7 @@ public class IntEncoding
   }
 
   /**
-   * @return a high-level representation of this Propository
+   * @return a high-level representation of this IntEncoding
    */
 
   public String toString()

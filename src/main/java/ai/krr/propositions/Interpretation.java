@@ -111,7 +111,7 @@ public class Interpretation
   
   /**
    * @param stmt
-   * @return true iff stmt is true in this LCInterpretation.
+   * @return true iff stmt is true in this Interpretation.
    */
   
   public boolean satisfies(Sentence stmt)
@@ -123,7 +123,7 @@ public class Interpretation
 
   /**
    * @param stmt
-   * @return true iff stmt is false in this LCInterpretation.
+   * @return true iff stmt is false in this Interpretation.
    */
 
   public boolean falsifies(Sentence stmt)

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Converts a propositions.Sentence object from and to an XML representation referencing the
- * XmlPropositions schema.
+ * XPL schema.
  */
 public class XplSentenceAdaptor extends XmlAdaptor<Sentence>
 {
